@@ -249,7 +249,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	 */
 	private void cross_volume(int value) {
 		float f1 = (float) levelABar.getProgress() / maxVolume; //Громкость A
-		float levelBtrack1 = (float) levelBBar.getProgress() / volumeScale; //Громкость B
+		float levelBtrack1 = (float) levelBBar.getProgress() / maxVolume; //Громкость B
 		float f2 = value / 100f; //Кроссфейдер
 		for (int i = 0; i < trackPlayers.length; i++) {
 			if (!trackPlayers[i].isPlaying()) {
