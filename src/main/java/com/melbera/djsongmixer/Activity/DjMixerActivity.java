@@ -195,7 +195,8 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	}
 
 	/**
-	 * Exceptions are caught so a player in a bad state cannot keep the caller from replacing it.
+	 * Exceptions are caught so a player in a bad state cannot keep the caller from replacing it;
+	 * it is released even when stop fails.
 	 */
 	private void MPrelease(MediaPlayer m) {
 		if (m != null) {
@@ -204,10 +205,10 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 					m.setLooping(false);
 				}
 				m.stop();
-				m.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			m.release();
 		}
 	}
 
@@ -749,7 +750,8 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			// The replacement must keep the deck's play state, so it is read before the old player
 			// is released.
 			boolean currentPlaying = DjMixerActivity.trackPlayers[pendingTrack].isPlaying();
-			DjMixerActivity.this.MPrelease(DjMixerActivity.trackPlayers[pendingTrack]);
+			MediaPlayer oldPlayer = DjMixerActivity.trackPlayers[pendingTrack];
+			boolean prepared = false;
 			DjMixerActivity.trackPlayers[pendingTrack] = new MediaPlayer();
 			try {
 				DjMixerActivity.trackPlayers[pendingTrack].setDataSource(url);
@@ -765,11 +767,19 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			DjMixerActivity.trackPlayers[pendingTrack].setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				DjMixerActivity.trackPlayers[pendingTrack].prepare();
+				prepared = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A file that cannot be opened or prepared leaves the deck with its old player.
+			if (!prepared) {
+				DjMixerActivity.trackPlayers[pendingTrack].release();
+				DjMixerActivity.trackPlayers[pendingTrack] = oldPlayer;
+				return;
+			}
+			DjMixerActivity.this.MPrelease(oldPlayer);
 			DjMixerActivity.trackPlayers[pendingTrack].setLooping(true);
 			// A new MediaPlayer plays at full volume, so the deck's level and crossfader settings
 			// are applied again before it may start.
@@ -804,8 +814,12 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 
     @Override
 	protected void onDestroy() {
-		// Players are released before the activity is torn down.
+		// Players, sound pools and the equalizer are released before the activity is torn down.
 		releaseMP();
+		record1Pool.release();
+		record2Pool.release();
+		fxPool.release();
+		mEqualizer.release();
 		super.onDestroy();
 	}
 
@@ -920,7 +934,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
                     // A sample is loaded on every step, and its id becomes the one the Fx button
                     // plays.
                     fxSoundId = fxPool.load(this, fxRawIds[fxIndex], 1);
-                    fxPool.setRate(fxSoundId, (float) pitchBar.getProgress() * 2 / 100f);
+                    fxPool.setRate(fxStreamId, (float) pitchBar.getProgress() * 2 / 100f);
                     break;
                 case R.id.iv_fx_right:
                     // Stepping right from the last effect wraps to the first one.
@@ -931,7 +945,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
                     }
                     fxButton.setText(fxNames[fxIndex]);
                     fxSoundId = fxPool.load(this, fxRawIds[fxIndex], 1);
-                    fxPool.setRate(fxSoundId, (float) pitchBar.getProgress() * 2 / 100f);
+                    fxPool.setRate(fxStreamId, (float) pitchBar.getProgress() * 2 / 100f);
                     break;
                 case R.id.btn_fx:
                     // The added 0.01 keeps the rate above zero when the pitch bar is at 0.

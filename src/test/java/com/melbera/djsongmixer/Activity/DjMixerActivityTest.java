@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
@@ -251,12 +252,23 @@ public class DjMixerActivityTest {
 	}
 
 	@Test
-	public void loadWithNoChoiceKeepsTheDeck() {
+	public void loadWithNoChoiceOrAnUnreadableFileKeepsTheDeck() {
 		MediaPlayer deckB = DjMixerActivity.trackPlayers[1];
 		touch(R.id.iv_loadB);
 		Intent intent = shadowOf(mixer).getNextStartedActivityForResult().intent;
 		shadowOf(mixer).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		assertSame(deckB, DjMixerActivity.trackPlayers[1]);
+
+		touch(R.id.iv_playB);
+		String path = new File(Environment.getExternalStorageDirectory(), "broken.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+		// As on a device, a call in the wrong state throws IllegalStateException.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		touch(R.id.iv_loadB);
+		intent = shadowOf(mixer).getNextStartedActivityForResult().intent;
+		shadowOf(mixer).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("url", path));
+		assertSame(deckB, DjMixerActivity.trackPlayers[1]);
+		assertTrue(deckB.isPlaying());
 	}
 
 	/**
