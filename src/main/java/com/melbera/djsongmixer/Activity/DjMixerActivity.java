@@ -359,7 +359,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 				.setCancelable(false)
 				.setNeutralButton(R.string.back, new NeutralCancelListener())
 				.setPositiveButton(R.string.ok,
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							// Replaces the deck with the selected built-in beat, keeping its play
 							// state and current volume.
 							public void onClick(DialogInterface dialog, int which) {
@@ -515,7 +515,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	}
 	
 	private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
-		com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(DjMixerActivity.this);
+		com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
 		interstitial.setAdListener(new AdListener() {
 			@Override
@@ -612,7 +612,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		Intent intent = new Intent(this, EqualizerView.class);
 		// The session id lets the equalizer screen act on deck A's audio; awaitingResult keeps
 		// playback going while that screen is open.
-		intent.putExtra(DjMixerActivity.pack + "audioSessionId", trackPlayers[0].getAudioSessionId());
+		intent.putExtra(pack + "audioSessionId", trackPlayers[0].getAudioSessionId());
 		awaitingResult = true;
 		Log.d(LOG_TAG, "id = " + trackPlayers[0].getAudioSessionId());
 		startActivityForResult(intent, 1);
@@ -622,7 +622,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	public void eqB(View view) {
 		Intent intent = new Intent(this, EqualizerView.class);
 		// Same as eqA, for deck B's audio session.
-		intent.putExtra(DjMixerActivity.pack + "audioSessionId", trackPlayers[1].getAudioSessionId());
+		intent.putExtra(pack + "audioSessionId", trackPlayers[1].getAudioSessionId());
 		awaitingResult = true;
 		Log.d(LOG_TAG, "id = " + trackPlayers[1].getAudioSessionId());
 		startActivityForResult(intent, 1);
@@ -652,7 +652,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Example: maxVolume 15 gives volumeScale 31.
 		volumeScale = (maxVolume * 2)+1;
-		Arrays.fill(DjMixerActivity.loopPausedFlags, false);
+		Arrays.fill(loopPausedFlags, false);
 		for (int item = 0; item < trackPlayers.length; item++) {
 			trackPlayers[item] = MediaPlayer.create(this, recordBeatIds[item]);
 			trackPlayers[item].setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -727,7 +727,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 
 		setCurrentVolume(0);
 		setCurrentVolume(1);
-		Arrays.fill(DjMixerActivity.trackPausedFlags, false);
+		Arrays.fill(trackPausedFlags, false);
 		backLayout = (LinearLayout) findViewById(R.id.back_layout);
 		for (int i = 0; i < recordImages.length; i++) {
 			recordImages[i] = (ImageView) findViewById(recordViewIds[i]);
@@ -749,12 +749,12 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			url = data.getStringExtra("url");
 			// The replacement must keep the deck's play state, so it is read before the old player
 			// is released.
-			boolean currentPlaying = DjMixerActivity.trackPlayers[pendingTrack].isPlaying();
-			MediaPlayer oldPlayer = DjMixerActivity.trackPlayers[pendingTrack];
+			boolean currentPlaying = trackPlayers[pendingTrack].isPlaying();
+			MediaPlayer oldPlayer = trackPlayers[pendingTrack];
 			boolean prepared = false;
-			DjMixerActivity.trackPlayers[pendingTrack] = new MediaPlayer();
+			trackPlayers[pendingTrack] = new MediaPlayer();
 			try {
-				DjMixerActivity.trackPlayers[pendingTrack].setDataSource(url);
+				trackPlayers[pendingTrack].setDataSource(url);
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (SecurityException e1) {
@@ -764,9 +764,9 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			DjMixerActivity.trackPlayers[pendingTrack].setAudioStreamType(AudioManager.STREAM_MUSIC);
+			trackPlayers[pendingTrack].setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
-				DjMixerActivity.trackPlayers[pendingTrack].prepare();
+				trackPlayers[pendingTrack].prepare();
 				prepared = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -775,17 +775,17 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			}
 			// A file that cannot be opened or prepared leaves the deck with its old player.
 			if (!prepared) {
-				DjMixerActivity.trackPlayers[pendingTrack].release();
-				DjMixerActivity.trackPlayers[pendingTrack] = oldPlayer;
+				trackPlayers[pendingTrack].release();
+				trackPlayers[pendingTrack] = oldPlayer;
 				return;
 			}
-			DjMixerActivity.this.MPrelease(oldPlayer);
-			DjMixerActivity.trackPlayers[pendingTrack].setLooping(true);
+			MPrelease(oldPlayer);
+			trackPlayers[pendingTrack].setLooping(true);
 			// A new MediaPlayer plays at full volume, so the deck's level and crossfader settings
 			// are applied again before it may start.
-			DjMixerActivity.this.setCurrentVolume(pendingTrack);
+			setCurrentVolume(pendingTrack);
 			if (currentPlaying) {
-				DjMixerActivity.trackPlayers[pendingTrack].start();
+				trackPlayers[pendingTrack].start();
 			}
 		}
 	}
@@ -831,7 +831,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
             if (!awaitingResult) {
                 if (trackPlayers[i].isPlaying()) {
                     trackPlayers[i].pause();
-                    DjMixerActivity.trackPausedFlags[i] = true;
+                    trackPausedFlags[i] = true;
                 }
             }
         }
@@ -839,7 +839,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
             if (!awaitingResult) {
                 if (loopPlayers[i].isPlaying()) {
                     loopPlayers[i].pause();
-                    DjMixerActivity.loopPausedFlags[i] = true;
+                    loopPausedFlags[i] = true;
                 }
             }
         }
@@ -875,15 +875,15 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
         for (int i = 0; i < trackPlayers.length; i++) {
             // Flags are cleared after the restart so a later resume does not start these players
             // again.
-            if (DjMixerActivity.trackPausedFlags[i]) {
+            if (trackPausedFlags[i]) {
                 trackPlayers[i].start();
-                DjMixerActivity.trackPausedFlags[i] = false;
+                trackPausedFlags[i] = false;
             }
         }
         for (int i = 0; i < loopPlayers.length; i++) {
-            if (DjMixerActivity.loopPausedFlags[i]) {
+            if (loopPausedFlags[i]) {
                 loopPlayers[i].start();
-                DjMixerActivity.loopPausedFlags[i] = false;
+                loopPausedFlags[i] = false;
             }
         }
     }
