@@ -287,20 +287,20 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			trackPlayers[item].pause();
 			switch (item) {
 				case 0:
-					trackPlayers[item].setVolume((float) value * (1f - f) / (float) maxVolume, (float) value * (1f - f) / (float) maxVolume);
+					trackPlayers[item].setVolume(value * (1f - f) / maxVolume, value * (1f - f) / maxVolume);
 					break;
 				case 1:
-					trackPlayers[item].setVolume((float) value * f / (float) maxVolume, (float) value * f / (float) maxVolume);
+					trackPlayers[item].setVolume(value * f / maxVolume, value * f / maxVolume);
 					break;
             }
 			trackPlayers[item].start();
         } else {
 			switch (item) {
 				case 0:
-					trackPlayers[item].setVolume((float) value * (1f - f) / (float) maxVolume, (float) value * (1f - f) / (float) maxVolume);
+					trackPlayers[item].setVolume(value * (1f - f) / maxVolume, value * (1f - f) / maxVolume);
 					break;
 				case 1:
-					trackPlayers[item].setVolume((float) value * f / (float) maxVolume, (float) value * f / (float) maxVolume);
+					trackPlayers[item].setVolume(value * f / maxVolume, value * f / maxVolume);
 					break;
 			}
         }
@@ -408,7 +408,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	 * shows the next action.
 	 */
 	private void play(int id, int item) {
-		ImageView buttonPlay = (ImageView) findViewById(id);
+		ImageView buttonPlay = findViewById(id);
 		if (trackPlayers[item].isPlaying()) {
 			trackPlayers[item].pause();
 			buttonPlay.setImageResource(R.drawable.s_play);
@@ -550,7 +550,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	}
 
 	private void stop(int id, int item) {
-		ImageView buttonPlay = (ImageView) findViewById(id);
+		ImageView buttonPlay = findViewById(id);
 		// Acts only on a playing deck; a paused deck is neither rewound nor changed.
 		if (trackPlayers[item].isPlaying()) {
 			trackPlayers[item].pause();
@@ -666,31 +666,31 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		// This equalizer only reads the band count of deck A's audio session.
 		mEqualizer = new Equalizer(0, trackPlayers[0].getAudioSessionId());
 		equalizerBandCount = mEqualizer.getNumberOfBands();
-		Log.d(LOG_TAG, "mn " + String.valueOf(equalizerBandCount));
+		Log.d(LOG_TAG, "mn " + equalizerBandCount);
 		// Кнопки эквалайзера скрываются, если полос не 5
 		if (equalizerBandCount != 5){
-			ImageView btn_eqB = (ImageView) findViewById(R.id.btn_eqB);
-			ImageView btn_eqA = (ImageView) findViewById(R.id.btn_eqA);
+			ImageView btn_eqB = findViewById(R.id.btn_eqB);
+			ImageView btn_eqA = findViewById(R.id.btn_eqA);
 			btn_eqA.setVisibility(View.INVISIBLE);
 			btn_eqB.setVisibility(View.INVISIBLE);
 		}
 		for (int item = 0; item < loopButtons.length; item++) {
-			loopButtons[item] = (ImageView) findViewById(loopViewIds[item]);
+			loopButtons[item] = findViewById(loopViewIds[item]);
 			loopButtons[item].setOnTouchListener(this);
 		}
 
-		fxLeftButton = (ImageView) findViewById(R.id.iv_fx_left);
-		fxRightButton = (ImageView) findViewById(R.id.iv_fx_right);
-		loadButtonA = (ImageView) findViewById(R.id.iv_loadA);
-		loadButtonB = (ImageView) findViewById(R.id.iv_loadB);
-		playButtonA = (ImageView) findViewById(R.id.iv_playA);
-		playButtonB = (ImageView) findViewById(R.id.iv_playB);
-		stopButtonA = (ImageView) findViewById(R.id.iv_stopA);
-		stopButtonB = (ImageView) findViewById(R.id.iv_stopB);
-		record1Image = (ImageView) findViewById(R.id.iv_record1);
-		record2Image = (ImageView) findViewById(R.id.iv_record2);
-		fxButton = (Button) findViewById(R.id.btn_fx);
-		syncButton = (ImageView) findViewById(R.id.btn_sync);
+		fxLeftButton = findViewById(R.id.iv_fx_left);
+		fxRightButton = findViewById(R.id.iv_fx_right);
+		loadButtonA = findViewById(R.id.iv_loadA);
+		loadButtonB = findViewById(R.id.iv_loadB);
+		playButtonA = findViewById(R.id.iv_playA);
+		playButtonB = findViewById(R.id.iv_playB);
+		stopButtonA = findViewById(R.id.iv_stopA);
+		stopButtonB = findViewById(R.id.iv_stopB);
+		record1Image = findViewById(R.id.iv_record1);
+		record2Image = findViewById(R.id.iv_record2);
+		fxButton = findViewById(R.id.btn_fx);
+		syncButton = findViewById(R.id.btn_sync);
 		fxLeftButton.setOnTouchListener(this);
 		fxRightButton.setOnTouchListener(this);
 		loadButtonA.setOnTouchListener(this);
@@ -703,10 +703,10 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		record2Image.setOnTouchListener(this);
 		fxButton.setOnTouchListener(this);
 		syncButton.setOnTouchListener(this);
-		abVolumeBar = (SeekBar) findViewById(R.id.sb_AB_volume);
-		levelABar = (SeekBar) findViewById(R.id.sb_levelA_volume);
-		levelBBar = (SeekBar) findViewById(R.id.sb_levelB_volume);
-		pitchBar = (SeekBar) findViewById(R.id.sb_pitch_fx);
+		abVolumeBar = findViewById(R.id.sb_AB_volume);
+		levelABar = findViewById(R.id.sb_levelA_volume);
+		levelBBar = findViewById(R.id.sb_levelB_volume);
+		pitchBar = findViewById(R.id.sb_pitch_fx);
 
 		// Level bars share the music stream's volume range; the crossfader runs 0–100 with 50 as
 		// the centre.
@@ -717,8 +717,8 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		// Progress is set before the listeners are attached, so these calls change no volume;
 		// setCurrentVolume below applies them. Example: maxVolume 15 gives level A 12 and level B
 		// 2, the fractions truncated.
-		levelABar.setProgress((int) ((float) maxVolume * 0.85f));
-		levelBBar.setProgress((int) ((float) maxVolume * 0.15f));
+		levelABar.setProgress((int) (maxVolume * 0.85f));
+		levelBBar.setProgress((int) (maxVolume * 0.15f));
 
 		abVolumeBar.setOnSeekBarChangeListener(this);
 		levelABar.setOnSeekBarChangeListener(this);
@@ -728,9 +728,9 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		setCurrentVolume(0);
 		setCurrentVolume(1);
 		Arrays.fill(trackPausedFlags, false);
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		for (int i = 0; i < recordImages.length; i++) {
-			recordImages[i] = (ImageView) findViewById(recordViewIds[i]);
+			recordImages[i] = findViewById(recordViewIds[i]);
 		}
 	}
 
@@ -848,7 +848,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-		int itemId = (seekBar.getId());
+		int itemId = seekBar.getId();
 		switch (itemId) {
 			case R.id.sb_AB_volume:
 				cross_volume(progress);
@@ -862,7 +862,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			case R.id.sb_pitch_fx:
 				// Rate is progress × 2 / 100, so 50 gives 1.0, normal speed, and 100 gives 2.0; it
 				// changes the stream last started by the Fx button.
-				fxPool.setRate(fxStreamId, (float) progress *2 / 100f);
+				fxPool.setRate(fxStreamId, progress * 2 / 100f);
 				break;
 		}
 	}
@@ -934,7 +934,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
                     // A sample is loaded on every step, and its id becomes the one the Fx button
                     // plays.
                     fxSoundId = fxPool.load(this, fxRawIds[fxIndex], 1);
-                    fxPool.setRate(fxStreamId, (float) pitchBar.getProgress() * 2 / 100f);
+                    fxPool.setRate(fxStreamId, pitchBar.getProgress() * 2 / 100f);
                     break;
                 case R.id.iv_fx_right:
                     // Stepping right from the last effect wraps to the first one.
@@ -945,11 +945,11 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
                     }
                     fxButton.setText(fxNames[fxIndex]);
                     fxSoundId = fxPool.load(this, fxRawIds[fxIndex], 1);
-                    fxPool.setRate(fxStreamId, (float) pitchBar.getProgress() * 2 / 100f);
+                    fxPool.setRate(fxStreamId, pitchBar.getProgress() * 2 / 100f);
                     break;
                 case R.id.btn_fx:
                     // The added 0.01 keeps the rate above zero when the pitch bar is at 0.
-                    fxStreamId = fxPool.play(fxSoundId, 1f, 1f, 0, 0, ((float) pitchBar.getProgress() * 2 / 100f) + 0.01f);
+                    fxStreamId = fxPool.play(fxSoundId, 1f, 1f, 0, 0, pitchBar.getProgress() * 2 / 100f + 0.01f);
                     break;
                 case R.id.btn_sync:
                     sync();
