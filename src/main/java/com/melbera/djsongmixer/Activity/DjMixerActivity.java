@@ -249,17 +249,17 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	 * at 100 the reverse.
 	 */
 	private void cross_volume(int value) {
-		float f1 = (float) levelABar.getProgress() / maxVolume; //Громкость A
+		float levelAtrack0 = (float) levelABar.getProgress() / maxVolume; //Громкость A
 		float levelBtrack1 = (float) levelBBar.getProgress() / maxVolume; //Громкость B
-		float f2 = value / 100f; //Кроссфейдер
+		float faderProgress = value / 100f; //Кроссфейдер
 		for (int i = 0; i < trackPlayers.length; i++) {
 			if (!trackPlayers[i].isPlaying()) {
 				switch (i) {
 					case 0:
-						trackPlayers[i].setVolume(f1 * (1 - f2), f1 * (1 - f2));
+						trackPlayers[i].setVolume(levelAtrack0 * (1 - faderProgress), levelAtrack0 * (1 - faderProgress));
 						break;
 					case 1:
-						trackPlayers[i].setVolume(levelBtrack1 * f2, levelBtrack1 * f2);
+						trackPlayers[i].setVolume(levelBtrack1 * faderProgress, levelBtrack1 * faderProgress);
 						break;
 				}
 				continue;
@@ -267,10 +267,10 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 			trackPlayers[i].pause();
 			switch (i) {
 				case 0:
-					trackPlayers[i].setVolume(f1 * (1 - f2), f1 * (1 - f2));
+					trackPlayers[i].setVolume(levelAtrack0 * (1 - faderProgress), levelAtrack0 * (1 - faderProgress));
 					break;
 				case 1:
-					trackPlayers[i].setVolume(levelBtrack1 * f2, levelBtrack1 * f2);
+					trackPlayers[i].setVolume(levelBtrack1 * faderProgress, levelBtrack1 * faderProgress);
 					break;
 			}
 			trackPlayers[i].start();
@@ -282,25 +282,25 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	 * crossfader scales it.
 	 */
 	private void level_volume(int value, int item) {
-		float f = abVolumeBar.getProgress() / 100f; //Громкость Кроссфейдера
+		float faderProgress = abVolumeBar.getProgress() / 100f; //Громкость Кроссфейдера
 		if (trackPlayers[item].isPlaying()) {
 			trackPlayers[item].pause();
 			switch (item) {
 				case 0:
-					trackPlayers[item].setVolume(value * (1f - f) / maxVolume, value * (1f - f) / maxVolume);
+					trackPlayers[item].setVolume(value * (1f - faderProgress) / maxVolume, value * (1f - faderProgress) / maxVolume);
 					break;
 				case 1:
-					trackPlayers[item].setVolume(value * f / maxVolume, value * f / maxVolume);
+					trackPlayers[item].setVolume(value * faderProgress / maxVolume, value * faderProgress / maxVolume);
 					break;
             }
 			trackPlayers[item].start();
         } else {
 			switch (item) {
 				case 0:
-					trackPlayers[item].setVolume(value * (1f - f) / maxVolume, value * (1f - f) / maxVolume);
+					trackPlayers[item].setVolume(value * (1f - faderProgress) / maxVolume, value * (1f - faderProgress) / maxVolume);
 					break;
 				case 1:
-					trackPlayers[item].setVolume(value * f / maxVolume, value * f / maxVolume);
+					trackPlayers[item].setVolume(value * faderProgress / maxVolume, value * faderProgress / maxVolume);
 					break;
 			}
         }
@@ -847,7 +847,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		int itemId = seekBar.getId();
 		switch (itemId) {
 			case R.id.sb_AB_volume:

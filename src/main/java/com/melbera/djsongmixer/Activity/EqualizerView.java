@@ -46,7 +46,7 @@ public class EqualizerView extends Activity implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		equalizer.setBandLevel((Short) seekBar.getTag(), (short) (progress + minLevel));
 	}
 
