@@ -573,8 +573,8 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 	 */
 	private void sync() {
 		int i;
-		boolean[] recordNotPaused = new boolean[2];
-		boolean[] loopNotPaused = new boolean[6];
+		boolean[] recordNotPaused = new boolean[trackPlayers.length];
+		boolean[] loopNotPaused = new boolean[loopPlayers.length];
 		Arrays.fill(loopNotPaused, false);
 
 		// All playing players are paused and rewound first, so the restarts below run back to
@@ -902,7 +902,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 		// Only ACTION_DOWN acts, so one press toggles once; returning false leaves the event to
 		// the view's own handling.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-			for (int i = 0; i <= 5; i++) {
+			for (int i = 0; i < loopViewIds.length; i++) {
 				itemId = view.getId();
 				if (itemId == loopViewIds[i]) {
 					// Stopping a loop also rewinds it, so the next press starts it from the
