@@ -848,8 +848,7 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int itemId = seekBar.getId();
-		switch (itemId) {
+		switch (seekBar.getId()) {
 			case R.id.sb_AB_volume:
 				cross_volume(progress);
 				break;
@@ -898,13 +897,11 @@ public class DjMixerActivity extends Activity implements SoundPool.OnLoadComplet
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		int itemId;
 		// Only ACTION_DOWN acts, so one press toggles once; returning false leaves the event to
 		// the view's own handling.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			for (int i = 0; i < loopViewIds.length; i++) {
-				itemId = view.getId();
-				if (itemId == loopViewIds[i]) {
+				if (view.getId() == loopViewIds[i]) {
 					// Stopping a loop also rewinds it, so the next press starts it from the
 					// beginning.
 					if (loopPlayers[i].isPlaying()) {
